@@ -1,0 +1,243 @@
+package com.jallavio.weather;
+
+public final class R {
+	public static final class anim {
+		public static final int alphain=0x7f040000;
+		public static final int alphaout=0x7f040001;
+		public static final int pool_sun=0x7f040002;
+		public static final int qing_bg2=0x7f040003;
+		public static final int qing_bg3=0x7f040004;
+		public static final int widget_bar1=0x7f040005;
+		public static final int widget_bar2=0x7f040006;
+		public static final int xing_1=0x7f040007;
+		public static final int xing_2=0x7f040008;
+		public static final int yun_bg1=0x7f040009;
+		public static final int yun_bg2=0x7f04000a;
+		public static final int zoomin=0x7f04000b;
+		public static final int zoomout=0x7f04000c;
+		public static final int zoomout2=0x7f04000d;
+	}
+	public static final class array {
+		public static final int auto=0x7f060000;
+	}
+	public static final class attr {
+	}
+	public static final class dimen {
+		public static final int paddingTop=0x7f070000;
+		public static final int view_head_h=0x7f070001;
+	}
+	public static final class drawable {
+		public static final int a00=0x7f020000;
+		public static final int a01=0x7f020001;
+		public static final int a02=0x7f020002;
+		public static final int a03=0x7f020003;
+		public static final int a04=0x7f020004;
+		public static final int a05=0x7f020005;
+		public static final int a06=0x7f020006;
+		public static final int a07=0x7f020007;
+		public static final int a08=0x7f020008;
+		public static final int a09=0x7f020009;
+		public static final int a10=0x7f02000a;
+		public static final int a11=0x7f02000b;
+		public static final int a12=0x7f02000c;
+		public static final int a13=0x7f02000d;
+		public static final int a14=0x7f02000e;
+		public static final int a15=0x7f02000f;
+		public static final int a16=0x7f020010;
+		public static final int a17=0x7f020011;
+		public static final int a18=0x7f020012;
+		public static final int a19=0x7f020013;
+		public static final int a20=0x7f020014;
+		public static final int a21=0x7f020015;
+		public static final int a22=0x7f020016;
+		public static final int a23=0x7f020017;
+		public static final int a24=0x7f020018;
+		public static final int a25=0x7f020019;
+		public static final int a26=0x7f02001a;
+		public static final int a27=0x7f02001b;
+		public static final int a28=0x7f02001c;
+		public static final int a29=0x7f02001d;
+		public static final int a30=0x7f02001e;
+		public static final int a31=0x7f02001f;
+		public static final int a53=0x7f020020;
+		public static final int adds=0x7f020021;
+		public static final int adds_=0x7f020022;
+		public static final int adds_1=0x7f020023;
+		public static final int alarm_default=0x7f020024;
+		public static final int back=0x7f020025;
+		public static final int back_=0x7f020026;
+		public static final int back_1=0x7f020027;
+		public static final int clock=0x7f020028;
+		public static final int day=0x7f020029;
+		public static final int day_qing=0x7f02002a;
+		public static final int day_qing_2=0x7f02002b;
+		public static final int day_qing_3=0x7f02002c;
+		public static final int fx_=0x7f02002d;
+		public static final int fx_1=0x7f02002e;
+		public static final int gps_=0x7f02002f;
+		public static final int icon=0x7f020030;
+		public static final int layout=0x7f020031;
+		public static final int left_item=0x7f020032;
+		public static final int left_show=0x7f020033;
+		public static final int logo=0x7f020034;
+		public static final int menu=0x7f020035;
+		public static final int menu_=0x7f020036;
+		public static final int menu_1=0x7f020037;
+		public static final int night=0x7f020038;
+		public static final int night_xing=0x7f020039;
+		public static final int night_yun=0x7f02003a;
+		public static final int p1=0x7f02003b;
+		public static final int plogo=0x7f02003c;
+		public static final int pool_sun=0x7f02003d;
+		public static final int ptext=0x7f02003e;
+		public static final int sport_item=0x7f02003f;
+		public static final int sport_text=0x7f020040;
+		public static final int t1=0x7f020041;
+		public static final int t2=0x7f020042;
+		public static final int textgps=0x7f020043;
+		public static final int textlist=0x7f020044;
+		public static final int tgps=0x7f020045;
+		public static final int tgps_1=0x7f020046;
+		public static final int update=0x7f020047;
+		public static final int view_item=0x7f020048;
+		public static final int widget_bg=0x7f020049;
+		public static final int widget_item=0x7f02004a;
+	}
+	public static final class id {
+		public static final int Bar1=0x7f080053;
+		public static final int Bar2=0x7f080054;
+		public static final int CITY=0x7f08004e;
+		public static final int Clock1=0x7f080052;
+		public static final int Clock2=0x7f080051;
+		public static final int ItemDEL=0x7f08001e;
+		public static final int ItemDf=0x7f08001c;
+		public static final int ItemGPS=0x7f08001f;
+		public static final int ItemID=0x7f080038;
+		public static final int ItemMr=0x7f08001d;
+		public static final int ItemPng=0x7f080039;
+		public static final int ItemText=0x7f08001b;
+		public static final int MyBG=0x7f08004d;
+		public static final int NL=0x7f08004f;
+		public static final int SetDefault=0x7f080023;
+		public static final int TOPNAME=0x7f080004;
+		public static final int Top=0x7f080012;
+		public static final int TopAdds=0x7f080016;
+		public static final int TopCity=0x7f080013;
+		public static final int TopMenu=0x7f080014;
+		public static final int Topfx=0x7f080015;
+		public static final int Weather=0x7f080050;
+		public static final int a1=0x7f08003c;
+		public static final int a3=0x7f08003e;
+		public static final int a4=0x7f08003f;
+		public static final int a5=0x7f080040;
+		public static final int atHome=0x7f080003;
+		public static final int autoCompleteTextView1=0x7f08000c;
+		public static final int btn_entry=0x7f080024;
+		public static final int ccc=0x7f08002c;
+		public static final int content_layout=0x7f080010;
+		public static final int date=0x7f080034;
+		public static final int dw=0x7f08000a;
+		public static final int dw1=0x7f08001a;
+		public static final int f0=0x7f080037;
+		public static final int f1=0x7f080020;
+		public static final int f2=0x7f080021;
+		public static final int fid=0x7f08003a;
+		public static final int foot=0x7f080028;
+		public static final int imageView2=0x7f080025;
+		public static final int imageView4=0x7f080035;
+		public static final int kongqi=0x7f080033;
+		public static final int l1=0x7f08003b;
+		public static final int l2=0x7f080041;
+		public static final int lastupdate=0x7f080030;
+		public static final int layout_drawer=0x7f08000f;
+		public static final int left_drawer=0x7f080019;
+		public static final int left_top=0x7f080022;
+		public static final int line=0x7f080009;
+		public static final int listv=0x7f080027;
+		public static final int listview=0x7f08000b;
+		public static final int myPlus=0x7f080011;
+		public static final int myTT=0x7f080017;
+		public static final int mypng=0x7f08002d;
+		public static final int pid=0x7f080036;
+		public static final int png=0x7f080026;
+		public static final int pool=0x7f08002a;
+		public static final int ppp=0x7f080005;
+		public static final int psun=0x7f08002b;
+		public static final int puss=0x7f080029;
+		public static final int q1=0x7f080048;
+		public static final int q2=0x7f080049;
+		public static final int q3=0x7f08004a;
+		public static final int q4=0x7f08004b;
+		public static final int q5=0x7f08004c;
+		public static final int r1=0x7f080006;
+		public static final int relativeLayout1=0x7f080002;
+		public static final int t1=0x7f080042;
+		public static final int t2=0x7f080043;
+		public static final int t3=0x7f080044;
+		public static final int t4=0x7f080045;
+		public static final int t5=0x7f080046;
+		public static final int temperature=0x7f080032;
+		public static final int thisid=0x7f080000;
+		public static final int tv1=0x7f080007;
+		public static final int tv4=0x7f080008;
+		public static final int uptime=0x7f080031;
+		public static final int v=0x7f080001;
+		public static final int v1=0x7f08000d;
+		public static final int v2=0x7f08000e;
+		public static final int vPager=0x7f080018;
+		public static final int w1=0x7f08003d;
+		public static final int weather=0x7f08002e;
+		public static final int wind=0x7f08002f;
+		public static final int z1=0x7f080047;
+	}
+	public static final class layout {
+		public static final int alarm=0x7f030000;
+		public static final int auto_list=0x7f030001;
+		public static final int city=0x7f030002;
+		public static final int city_home=0x7f030003;
+		public static final int home=0x7f030004;
+		public static final int left_head_list=0x7f030005;
+		public static final int left_head_logo=0x7f030006;
+		public static final int left_head_text=0x7f030007;
+		public static final int loginx=0x7f030008;
+		public static final int view=0x7f030009;
+		public static final int view_foot=0x7f03000a;
+		public static final int view_head=0x7f03000b;
+		public static final int view_list=0x7f03000c;
+		public static final int view_other=0x7f03000d;
+		public static final int view_sport=0x7f03000e;
+		public static final int widget1=0x7f03000f;
+	}
+	public static final class string {
+		public static final int app_name=0x7f090000;
+		public static final int citylist_gps=0x7f090002;
+		public static final int view_foot=0x7f090001;
+	}
+	public static final class style {
+		public static final int AppBaseTheme=0x7f0a0000;
+		public static final int AppTheme=0x7f0a0001;
+		public static final int FFF214=0x7f0a0003;
+		public static final int FFFF14=0x7f0a0007;
+		public static final int FFFF16=0x7f0a0006;
+		public static final int FFFF18=0x7f0a0005;
+		public static final int FFFF34=0x7f0a0004;
+		public static final int FFFF50=0x7f0a0002;
+		public static final int FFFF11=0x7f0a000a;
+		public static final int FFFF12=0x7f0a0009;
+		public static final int FFFF13=0x7f0a0008;
+		public static final int F00012=0x7f0a000b;
+		public static final int F00012_a=0x7f0a000c;
+		public static final int F00012_b=0x7f0a000d;
+		public static final int F00014=0x7f0a0011;
+		public static final int Fei11=0x7f0a0013;
+		public static final int Fei12=0x7f0a0012;
+		public static final int Hei12_b=0x7f0a0010;
+		public static final int Hei14_b=0x7f0a000f;
+		public static final int Hei20_b=0x7f0a000e;
+		public static final int widget_bar1=0x7f0a0014;
+		public static final int widget_bar2=0x7f0a0015;
+	}
+	public static final class xml {
+		public static final int widget1=0x7f050000;
+	}
+}
