@@ -7,11 +7,17 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
+import static org.junit.Assert.assertTrue;
+
+import java.net.URL;
 import java.time.Duration;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import server.WeatherServer;
 import util.MyData;
 
 /** Helpers shared by the tests: the app, a Home started as LoginX starts it, the main looper. */
@@ -25,6 +31,23 @@ public abstract class AppTest {
 		Home home = Robolectric.buildActivity(Home.class, new Intent(app, Home.class).putExtras(b)).setup().get();
 		idle(10);
 		return home;
+	}
+
+	/** The stand-in's answer for a city, stamped as the app stamps it, minutes old. */
+	protected String weather(String id, long minutesOld) throws Exception {
+		WeatherServer.start(18089, "stubs/weather.txt");
+		try (Scanner in = new Scanner(new URL("http://api.weather.example/weather/v3.php?id=" + id).openStream(), "UTF-8")) {
+			return in.useDelimiter("\\A").next().replace("{uptime}", "" + (System.currentTimeMillis() - minutesOld * 60000));
+		}
+	}
+
+	/** Runs the main looper, with time for the app's fetch threads, until the check holds. */
+	protected void until(BooleanSupplier check) throws InterruptedException {
+		for (int i = 0; i < 100 && !check.getAsBoolean(); i++) {
+			idle(100);
+			Thread.sleep(20);
+		}
+		assertTrue(check.getAsBoolean());
 	}
 
 	protected void idle(long ms) {
