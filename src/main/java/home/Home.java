@@ -128,14 +128,14 @@ public class Home extends Activity {
 				mDrawerLayout.closeDrawers();
 			} else {
 				// A first back press, or one more than 2000 ms after the last, only shows a hint.
-				// A second press within 2 s goes to the default back handling.
+				// A second press within 2 s closes Home through finish(), which saves the page index.
 				if ((System.currentTimeMillis()-exitTime) > 2000) {
 					Msg.消息提示(this, "再按一次退出程序");
 					exitTime = System.currentTimeMillis();
 				} else {
 					close = true;
 					finish=1;
-					close = super.onKeyDown(keyCode, event);
+					finish();
 				}
 			}
 		} else {

@@ -2,10 +2,16 @@ package home;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import static org.junit.Assert.assertTrue;
 
@@ -14,8 +20,10 @@ import java.time.Duration;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import server.WeatherServer;
 import util.MyData;
@@ -23,6 +31,12 @@ import util.MyData;
 /** Helpers shared by the tests: the app, a Home started as LoginX starts it, the main looper. */
 public abstract class AppTest {
 	protected final Application app = RuntimeEnvironment.getApplication();
+
+	/** Robolectric turns the clock back between tests; the animation clock would keep the last test's time. */
+	@Before
+	public void animationClock() {
+		AnimationUtils.currentAnimationTimeMillis();
+	}
 
 	protected Home home(String cityList) {
 		MyData.setLoginTxt(app, "Login", "CityList", cityList);
@@ -48,6 +62,24 @@ public abstract class AppTest {
 			Thread.sleep(20);
 		}
 		assertTrue(check.getAsBoolean());
+	}
+
+	/** The TextView showing that text under root, as a user finds it on screen. */
+	protected static TextView find(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
+		if (root instanceof ListView) root = ((ListView) root).getAdapter().getView(0, null, (ListView) root);
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			TextView t = find(((ViewGroup) root).getChildAt(i), text);
+			if (t != null) return t;
+		}
+		return null;
+	}
+
+	/** Opens the picker Home would open, and gives it the window focus that builds its grids. */
+	protected <T extends Activity> T picker(Class<T> type, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+		c.windowFocusChanged(true);
+		return c.get();
 	}
 
 	protected void idle(long ms) {

@@ -85,6 +85,7 @@ public class ListViewOnTouch implements View.OnTouchListener{
 	
 	public void httpGet()
  	{				
+		P = ViewPage.indexOfList(wlist); // 删除或定位后页号会变
 		Cityname = ViewPage.getTitle(P);
 		if(Cityname!=null){
 		  Cityname = Cityname.toString().split("\\,")[1];

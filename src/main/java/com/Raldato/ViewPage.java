@@ -446,7 +446,6 @@ public class ViewPage {
 		wlist.addFooterView(view_sport);
 		View view_foot = View.inflate(hm, R.layout.view_foot, null);
 		wlist.addFooterView(view_foot);	
-		// Receives the page count before insertion, which is the new page's index when appended.
 		ListViewOnTouch touch = new ListViewOnTouch(wlist, vList.size());
 		wlist.setOnTouchListener(touch);
 		
@@ -785,6 +784,14 @@ public class ViewPage {
 		if(page == -1 || page >= vList.size()) return;
 		ListView wlist = (ListView) vList.get(page).findViewById(R.id.listv);
 		wlist.setSelection(0);
+	}
+
+	/** 获得列表所在的页 **/
+	public static int indexOfList(ListView list) {
+		for (int i = 0; i < vList.size(); i++) {
+			if (vList.get(i).findViewById(R.id.listv) == list) return i;
+		}
+		return -1;
 	}
 
 	/** 获得TITLE **/
