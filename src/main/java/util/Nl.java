@@ -2,6 +2,8 @@ package util;
 
 import android.icu.util.ChineseCalendar;
 
+import java.util.Date;
+
 /**
  * Today's date in the Chinese lunar calendar, e.g. 冬月初八.
  */
@@ -14,7 +16,7 @@ public class Nl {
 	private final String text;
 
 	public Nl() {
-		ChineseCalendar cal = new ChineseCalendar();
+		ChineseCalendar cal = new ChineseCalendar(new Date());
 		int m = cal.get(ChineseCalendar.MONTH);
 		int d = cal.get(ChineseCalendar.DAY_OF_MONTH);
 		String day = (d == 10) ? "初十" : (d == 20) ? "二十" : (d == 30) ? "三十" : 日[d / 10] + 数[d % 10];
