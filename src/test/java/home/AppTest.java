@@ -1,5 +1,6 @@
 package home;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,8 +13,6 @@ import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import static org.junit.Assert.assertTrue;
 
 import java.net.URL;
 import java.time.Duration;

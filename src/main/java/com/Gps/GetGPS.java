@@ -43,8 +43,9 @@ public class GetGPS {
 				if (arr.length != 9) continue;
 				double la = Double.parseDouble(arr[7]) - loc.getLatitude();
 				double lo = Double.parseDouble(arr[8]) - loc.getLongitude();
-				if (la * la + lo * lo < min) {
-					min = la * la + lo * lo;
+				double d = la * la + lo * lo;
+				if (d < min) {
+					min = d;
 					mCity = arr[2] + "," + arr[0] + ",1";
 				}
 			}

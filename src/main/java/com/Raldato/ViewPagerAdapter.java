@@ -11,11 +11,10 @@ import java.util.List;
  */
 public class ViewPagerAdapter extends PagerAdapter {
 	private List<View> vList;
-	private List<String> tList;
 
+	/** The titles stay with ViewPage: the pager shows no title strip. */
 	public ViewPagerAdapter(List<View> vLists, List<String> tLists) {
 		vList = vLists;
-		tList = tLists;
 	}
 
 	@Override
@@ -45,10 +44,5 @@ public class ViewPagerAdapter extends PagerAdapter {
 	public int getItemPosition(Object object) {
 		int i = vList.indexOf(object);
 		return (i < 0) ? POSITION_NONE : i;
-	}
-
-	@Override
-	public CharSequence getPageTitle(int position) {
-		return tList.get(position);
 	}
 }
