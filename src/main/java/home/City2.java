@@ -182,6 +182,8 @@ public class City2 extends Activity {
 	     						if (lines != null && !lines.equals("")){
 	     							String[] arr = lines.split("\\\t");	
 	     							String cid = arr[0];
+	     							// Comment lines such as "# 广东" are shorter than the tag.
+	     							if (cid.length() < vc+7) continue;
 	     							String result =cid.substring(0,vc+7);
 		     						if (cID.equals(result)) { zid = cid; pi++;}
 	     							if (pi >1) break;

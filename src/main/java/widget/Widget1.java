@@ -94,19 +94,19 @@ public class Widget1 extends AppWidgetProvider {
 						rv.setTextViewText(R.id.CITY, "[添加城市]");
 						rv.setTextViewText(R.id.Weather, "...");
 				        appWidgetManager.updateAppWidget(appWidgetId, rv);
-				        return;}
+				        continue;}
 				    显示JSON(context,json,rv);
 				    appWidgetManager.updateAppWidget(appWidgetId, rv);}
 			}else{			
 				String List = MyData.getLoginTxt(context, "Login", "CityList");
 				if(List==null)List="";
 				String[] ListArray =List.split("\\|");
-				int no=0;if(List.indexOf("|")<0 && List=="")no=0; else no=ListArray.length;
+				int no=0;if(List.indexOf("|")<0 && List.equals(""))no=0; else no=ListArray.length;
 				if(no==0){
 					rv.setTextViewText(R.id.CITY, "[添加城市]");
 					rv.setTextViewText(R.id.Weather, "...");
 			        appWidgetManager.updateAppWidget(appWidgetId, rv);
-			        return;}
+			        continue;}
 				// Assigns the first saved city to the widget. Nothing is drawn now, so it only
 				// shows up on the next refresh.
 				MyData.setLoginTxt(context,"Widget",String.valueOf(appWidgetId),ListArray[0]);}
@@ -157,7 +157,7 @@ public class Widget1 extends AppWidgetProvider {
 					case 2:	String List = MyData.getLoginTxt(context, "Login", "CityList");
 					if(List==null)List="";
 					String[] ListArray =List.split("\\|");
-					int no=0;if(List.indexOf("|")<0 && List=="")no=0; else no=ListArray.length;
+					int no=0;if(List.indexOf("|")<0 && List.equals(""))no=0; else no=ListArray.length;
 					if(no==0){
 						Intent on1 = new Intent(context,LoginX.class);
 						on1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -188,15 +188,17 @@ public class Widget1 extends AppWidgetProvider {
 
 	}
 	
-	private void GetHttp(final Context context,final RemoteViews rv,final String wID){
+	private void GetHttp(final Context context,RemoteViews rv1,final String wID){
 		// Set before the thread starts and cleared at the end of run(), so city switches stay
 		// blocked for the whole fetch.
 		show3=1;
 		// Bar2 is shown in place of Bar1 as the busy state until run() finishes.
-		rv.setViewVisibility(R.id.Bar1, View.GONE);
-		rv.setViewVisibility(R.id.Bar2, View.VISIBLE);
+		rv1.setViewVisibility(R.id.Bar1, View.GONE);
+		rv1.setViewVisibility(R.id.Bar2, View.VISIBLE);
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-		appWidgetManager.updateAppWidget(Integer.valueOf(wID), rv);
+		appWidgetManager.updateAppWidget(Integer.valueOf(wID), rv1);
+		// The thread draws on its own copy, as the caller still sends rv1 after this returns.
+		final RemoteViews rv = rv1.clone();
 		Thread get=new Thread(){
 			public void run(){
 				String str=MyData.getLoginTxt(context,"Widget",wID);

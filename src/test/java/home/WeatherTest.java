@@ -16,6 +16,7 @@ import com.jallavio.weather.R;
 
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,7 +39,9 @@ public class WeatherTest extends AppTest {
 
 	@Test
 	public void j6_pageShowsTheCachedWeather() throws Exception {
-		MyData.setLoginTxt(app, "101010200", "JSON", weather("101010200", 10));
+		JSONObject noClothes = new JSONObject(weather("101010200", 10));
+		noClothes.remove("clothes");
+		MyData.setLoginTxt(app, "101010200", "JSON", noClothes.toString());
 		View p = page(home("海淀,101010200,0"));
 		assertEquals("晴", text(p, R.id.weather));
 		assertEquals("北风2级", text(p, R.id.wind));
@@ -49,7 +52,7 @@ public class WeatherTest extends AppTest {
 		assertTrue(text(p, R.id.uptime).endsWith(":00:发布"));
 		assertEquals("10分钟前:更新", text(p, R.id.lastupdate));
 		assertEquals("31%|1026hPa|弱|07:31|17:00", text(p, R.id.t1) + "|" + text(p, R.id.t2) + "|" + text(p, R.id.t3) + "|" + text(p, R.id.t4) + "|" + text(p, R.id.t5));
-		assertEquals("较适宜户外运动|空气良", text(p, R.id.q1) + "|" + text(p, R.id.q5));
+		assertEquals("较适宜户外运动|暂无数据|空气良", text(p, R.id.q1) + "|" + text(p, R.id.q2) + "|" + text(p, R.id.q5));
 		Map<?, ?> today = (Map<?, ?>) ((ListView) p.findViewById(R.id.listv)).getAdapter().getItem(1);
 		assertEquals("今天 周" + A.取周几(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())), today.get("ItemText"));
 		assertEquals("晴转多云", today.get("SetDefault"));

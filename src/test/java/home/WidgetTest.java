@@ -51,17 +51,23 @@ public class WidgetTest extends AppTest {
 
 	@Test
 	public void j14_serviceRefreshesTheWidgetFromTheCache() throws Exception {
+		int first = widgets.createWidget(Widget1.class, R.layout.widget1);
 		int id = widgets.createWidget(Widget1.class, R.layout.widget1);
 		MyData.setLoginTxt(app, "Login", "CityList", "");
 		Robolectric.buildService(Widget_Service.class).create();
 		idle(10);
+		assertEquals("[添加城市]", text(first, R.id.CITY));
 		assertEquals("[添加城市]", text(id, R.id.CITY));
 		assertEquals("...", text(id, R.id.Weather));
+		// The first widget's city has no cache yet; the widgets after it are still refreshed.
+		MyData.setLoginTxt(app, "Widget", "" + first, "北京,101010100,0");
+		MyData.removeKey(app, "101010100", "JSON");
 		MyData.setLoginTxt(app, "Login", "CityList", "上海,101020100,0|北京,101010100,0");
 		MyData.setLoginTxt(app, "101020100", "JSON", weather("101020100", 5));
 		idle(60000);
 		assertEquals("上海,101020100,0", MyData.getLoginTxt(app, "Widget", "" + id));
 		idle(60000);
+		assertEquals("[添加城市]", text(first, R.id.CITY));
 		assertEquals("上海", text(id, R.id.CITY));
 		assertEquals("多云 18℃", text(id, R.id.Weather));
 		assertEquals(new Nl().toString(), text(id, R.id.NL));

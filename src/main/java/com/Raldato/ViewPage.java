@@ -526,15 +526,15 @@ public class ViewPage {
 			((TextView)v.findViewById(R.id.a5)).setText("日落");
 			((TextView)v.findViewById(R.id.t1)).setText(JsonObj.optString("thissd","29%"));
 			JSONArray sports = JsonObj.optJSONArray("sports");
-			((TextView)v.findViewById(R.id.q1)).setText((sports.length() < 1 || sports.optString(0) == null) ? "暂无数据" : sports.optString(0));
+			((TextView)v.findViewById(R.id.q1)).setText((sports == null || sports.length() < 1 || sports.optString(0) == null) ? "暂无数据" : sports.optString(0));
 			JSONArray clothes = JsonObj.optJSONArray("clothes");
-			((TextView)v.findViewById(R.id.q2)).setText((clothes.length() < 1 || clothes.optString(0) == null) ? "暂无数据" : clothes.optString(0));
+			((TextView)v.findViewById(R.id.q2)).setText((clothes == null || clothes.length() < 1 || clothes.optString(0) == null) ? "暂无数据" : clothes.optString(0));
 			JSONArray wash_car = JsonObj.optJSONArray("wash_car");
-			((TextView)v.findViewById(R.id.q3)).setText((wash_car.length() < 1 || wash_car.optString(0) == null) ? "暂无数据" : wash_car.optString(0));
+			((TextView)v.findViewById(R.id.q3)).setText((wash_car == null || wash_car.length() < 1 || wash_car.optString(0) == null) ? "暂无数据" : wash_car.optString(0));
 			JSONArray cold = JsonObj.optJSONArray("cold");
-			((TextView)v.findViewById(R.id.q4)).setText((cold.length() < 1 || cold.optString(0) == null) ? "暂无数据" : cold.optString(0));
+			((TextView)v.findViewById(R.id.q4)).setText((cold == null || cold.length() < 1 || cold.optString(0) == null) ? "暂无数据" : cold.optString(0));
 			JSONArray aqi = JsonObj.optJSONArray("aqi");
-			((TextView)v.findViewById(R.id.q5)).setText((aqi.length() < 1 || aqi.optString(0) == null) ? "暂无数据" : aqi.optString(0));
+			((TextView)v.findViewById(R.id.q5)).setText((aqi == null || aqi.length() < 1 || aqi.optString(0) == null) ? "暂无数据" : aqi.optString(0));
 			/** 以上是天气修改区域 **/
 			
 			int Dtime = A.getbaiDay();
