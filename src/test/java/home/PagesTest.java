@@ -63,7 +63,7 @@ public class PagesTest extends AppTest {
 	}
 
 	@Test
-	public void j8_swipeAndDrawerRowShowTheirCityAndRefreshItWhenStale() throws Exception {
+	public void swipeAndDrawerRowShowTheirCityAndRefreshItWhenStale() throws Exception {
 		Home home = threeCities();
 		ViewPager pager = (ViewPager) home.findViewById(R.id.vPager);
 		pager.setCurrentItem(1, true);
@@ -79,7 +79,7 @@ public class PagesTest extends AppTest {
 	}
 
 	@Test
-	public void j9_deletingARowKeepsEveryOtherPageOnItsOwnCity() throws Exception {
+	public void deletingARowKeepsEveryOtherPageOnItsOwnCity() throws Exception {
 		Home home = threeCities();
 		row(home, 0).findViewById(R.id.ItemDEL).performClick();
 		assertEquals("上海,101020100,0|广州,101280101,0", MyData.getLoginTxt(app, "Login", "CityList"));
@@ -98,7 +98,7 @@ public class PagesTest extends AppTest {
 	}
 
 	@Test
-	public void j11_shareOffersTheShareText() {
+	public void shareOffersTheShareText() {
 		Home home = home("北京,101010100,0");
 		home.findViewById(R.id.Topfx).performClick();
 		Intent chooser = shadowOf(home).getNextStartedActivity();
@@ -109,7 +109,7 @@ public class PagesTest extends AppTest {
 	}
 
 	@Test
-	public void j12_menuOpensTheDrawerAndTwoBacksExitSavingThePage() throws Exception {
+	public void menuOpensTheDrawerAndTwoBacksExitSavingThePage() throws Exception {
 		Home home = threeCities();
 		((ViewPager) home.findViewById(R.id.vPager)).setCurrentItem(2, false);
 		DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.layout_drawer);

@@ -37,7 +37,7 @@ public class PickerTest extends AppTest {
 	}
 
 	@Test
-	public void j3_aHotCityAddsItsPageOnce() {
+	public void aHotCityAddsItsPageOnce() {
 		Home home = home("北京,101010100,0");
 		City city = openCity(home);
 		assertEquals("北京", ((AutoCompleteTextView) city.findViewById(R.id.autoCompleteTextView1)).getAdapter().getItem(0));
@@ -51,7 +51,7 @@ public class PickerTest extends AppTest {
 	}
 
 	@Test
-	public void j4_aProvinceLeadsThroughItsCitiesToACounty() {
+	public void aProvinceLeadsThroughItsCitiesToACounty() {
 		Home home = home("北京,101010100,0");
 		City city = openCity(home);
 		find(city.findViewById(R.id.listview), "广东").performClick();
@@ -89,7 +89,7 @@ public class PickerTest extends AppTest {
 	}
 
 	@Test
-	public void j5_theLocatedCityGoesFirstAndReplacesTheLastOne() {
+	public void theLocatedCityGoesFirstAndReplacesTheLastOne() {
 		Home home = home("北京,101010100,0");
 		City city = openCity(home);
 		find(city.findViewById(R.id.listview), "定位").performClick();

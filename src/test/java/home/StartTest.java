@@ -22,7 +22,7 @@ import util.MyData;
 public class StartTest extends AppTest {
 
 	@Test
-	public void j1_splashWaitsLongerOnFirstRunThenOpensHomeWithLaunchData() {
+	public void splashWaitsLongerOnFirstRunThenOpensHomeWithLaunchData() {
 		MyData.setLoginTxt(app, "Login", "CityList", "北京,101010100,0");
 		LoginX splash = Robolectric.buildActivity(LoginX.class, new Intent().setData(Uri.parse("5"))).setup().get();
 		assertEquals("", MyData.getLoginTxt(app, "Login", "CityList"));
@@ -43,7 +43,7 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
-	public void j2_homeShowsAPagePerSavedCityAndRestoresThePage() {
+	public void homeShowsAPagePerSavedCityAndRestoresThePage() {
 		MyData.setLoginInt(app, "Login", "Thispage", 1);
 		Home home = home("北京,101010100,0|上海,101020100,0");
 		assertEquals(2, ((ViewPager) home.findViewById(R.id.vPager)).getAdapter().getCount());
@@ -55,7 +55,7 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
-	public void j2_homeWithoutCitiesOpensThePicker() {
+	public void homeWithoutCitiesOpensThePicker() {
 		Home home = home("");
 		Intent city = shadowOf(home).getNextStartedActivity();
 		assertEquals(City.class.getName(), city.getComponent().getClassName());

@@ -38,7 +38,7 @@ public class WeatherTest extends AppTest {
 	}
 
 	@Test
-	public void j6_pageShowsTheCachedWeather() throws Exception {
+	public void pageShowsTheCachedWeather() throws Exception {
 		JSONObject noClothes = new JSONObject(weather("101010200", 10));
 		noClothes.remove("clothes");
 		MyData.setLoginTxt(app, "101010200", "JSON", noClothes.toString());
@@ -65,7 +65,7 @@ public class WeatherTest extends AppTest {
 	}
 
 	@Test
-	public void j6_missingValuesAndOldDataShowTheirPlaceholders() throws Exception {
+	public void missingValuesAndOldDataShowTheirPlaceholders() throws Exception {
 		MyData.setLoginTxt(app, "101280101", "JSON", weather("101280101", 800).replace("\"pic\":\"04\"", "\"pic\":\"77\"").replace("\"picd\":\"04\"", "\"picd\":\"77\""));
 		View p = page(home("广州,101280101,0"));
 		assertEquals("暂无: 空气", text(p, R.id.kongqi));
@@ -76,7 +76,7 @@ public class WeatherTest extends AppTest {
 	}
 
 	@Test
-	public void j7_aPageWithoutDataFetchesCachesAndShowsIt() throws Exception {
+	public void aPageWithoutDataFetchesCachesAndShowsIt() throws Exception {
 		weather("101020100", 0);
 		MyData.removeKey(app, "101020100", "JSON");
 		View p = page(home("上海,101020100,0"));
@@ -87,7 +87,7 @@ public class WeatherTest extends AppTest {
 	}
 
 	@Test
-	public void j7_aFailedRefreshShowsTheCachedData() throws Exception {
+	public void aFailedRefreshShowsTheCachedData() throws Exception {
 		MyData.setLoginTxt(app, "101999999", "JSON", weather("101020100", 40));
 		View p = page(home("某地,101999999,0"));
 		until(() -> "刷新失败".equals(text(p, R.id.pool)));
@@ -96,7 +96,7 @@ public class WeatherTest extends AppTest {
 	}
 
 	@Test
-	public void j10_aFreshAlarmShowsInItsColourAndOpensAlarm() throws Exception {
+	public void aFreshAlarmShowsInItsColourAndOpensAlarm() throws Exception {
 		MyData.setLoginTxt(app, "101010100", "JSON", weather("101010100", 0));
 		Home home = home("北京,101010100,0");
 		TextView ccc = (TextView) page(home).findViewById(R.id.ccc);

@@ -36,7 +36,7 @@ public class WidgetTest extends AppTest {
 	}
 
 	@Test
-	public void j13_placedWidgetBindsItsTapsAndStartsTheService() {
+	public void placedWidgetBindsItsTapsAndStartsTheService() {
 		int id = widgets.createWidget(Widget1.class, R.layout.widget1);
 		assertEquals(Widget_Service.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		Intent icon = tap(id, R.id.png);
@@ -50,7 +50,7 @@ public class WidgetTest extends AppTest {
 	}
 
 	@Test
-	public void j14_serviceRefreshesTheWidgetFromTheCache() throws Exception {
+	public void serviceRefreshesTheWidgetFromTheCache() throws Exception {
 		int first = widgets.createWidget(Widget1.class, R.layout.widget1);
 		int id = widgets.createWidget(Widget1.class, R.layout.widget1);
 		MyData.setLoginTxt(app, "Login", "CityList", "");
@@ -75,7 +75,7 @@ public class WidgetTest extends AppTest {
 	}
 
 	@Test
-	public void j15_tapsOpenTheCityMoveToTheNextAndFetchIt() throws Exception {
+	public void tapsOpenTheCityMoveToTheNextAndFetchIt() throws Exception {
 		int id = widgets.createWidget(Widget1.class, R.layout.widget1);
 		MyData.setLoginTxt(app, "Widget", "" + id, "北京,101010100,0");
 		MyData.setLoginTxt(app, "101020100", "JSON", weather("101020100", 40));
@@ -102,7 +102,7 @@ public class WidgetTest extends AppTest {
 	}
 
 	@Test
-	public void j16_removedWidgetsForgetTheirCityAndTheLastStopsTheService() {
+	public void removedWidgetsForgetTheirCityAndTheLastStopsTheService() {
 		int id = widgets.createWidget(Widget1.class, R.layout.widget1);
 		MyData.setLoginTxt(app, "Widget", "" + id, "北京,101010100,0");
 		MyData.setLoginTxt(app, "Widget", "99", "上海,101020100,0");
