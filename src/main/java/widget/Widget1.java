@@ -11,10 +11,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import util.A;
 import util.Msg;
 import util.MyData;
 import util.Nl;
+import util.Tools;
 
 import com.Raldato.ViewPage;
 import com.jallavio.weather.R;
@@ -122,8 +122,8 @@ public class Widget1 extends AppWidgetProvider {
 				String wther = JsonObj.optString("wther", "c:1")+" "+JsonObj.optString("daywd", "c:1")+"℃";
 				rv.setTextViewText(R.id.Weather, wther);
 				//图标
-				int Dtime = A.getbaiDay();
-				// When A.getbaiDay() returns 0 the "pic" icon is used, otherwise "picd".
+				int Dtime = Tools.getbaiDay();
+				// When Tools.getbaiDay() returns 0 the "pic" icon is used, otherwise "picd".
 				String daypic = JsonObj.optString(Dtime==0 ? "pic" : "picd", "00");
 				int imgid = c.getResources().getIdentifier("a"+daypic, "drawable", c.getPackageName().toString());
 				// getIdentifier returns 0 for an unknown name, so fall back to a00.
@@ -214,12 +214,12 @@ public class Widget1 extends AppWidgetProvider {
 							// A missing, empty or "{update}" uptime counts as 0.
 							if(vc==null || vc.equals("") || vc.equals("{update}"))vc="0";
 							long uptime=Long.parseLong(vc);
-					        long ic=A.多少分钟前(uptime);
-					        // Fetches online only when the age from A.多少分钟前 has reached
+					        long ic=Tools.多少分钟前(uptime);
+					        // Fetches online only when the age from Tools.多少分钟前 has reached
 					        // ViewPage.getpoolTime(); otherwise the cached JSON is redrawn.
 					        if(ic>=poolTime){
 					        	String urlmID=URLEncoder.encode(arr[1],"utf-8");      //编码中文
-								String Guid=A.getGuid(context);
+								String Guid=Tools.getGuid(context);
 								String u="http://api.weather.example/weather/v3.php?id="+urlmID+"&sn="+Guid;
 								HttpURLConnection conn = (HttpURLConnection) new java.net.URL(u).openConnection();
 								conn.setRequestMethod("GET");
@@ -241,7 +241,7 @@ public class Widget1 extends AppWidgetProvider {
 									String xml = stringBuffer.toString();
 									// Stamps the fetch time into the response before caching, so
 									// the next age check reads it.
-									xml=xml.replace("{uptime}", A.取当前时间());
+									xml=xml.replace("{uptime}", Tools.取当前时间());
 									显示JSON(context,xml,rv);
 									MyData.setLoginTxt(context,arr[1],"JSON",xml);
 								}else{

@@ -21,8 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import util.A;
 import util.MyData;
+import util.Tools;
 
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest extends AppTest {
@@ -37,7 +37,7 @@ public class PagesTest extends AppTest {
 	}
 
 	private boolean fresh(String id) {
-		return A.多少分钟前(Long.parseLong(MyData.getLoginTxt(app, id, "JSON").replaceAll(".*\"uptime\":\"(\\d+).*", "$1"))) == 0;
+		return Tools.多少分钟前(Long.parseLong(MyData.getLoginTxt(app, id, "JSON").replaceAll(".*\"uptime\":\"(\\d+).*", "$1"))) == 0;
 	}
 
 	private View row(Home home, int city) {

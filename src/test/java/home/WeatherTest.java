@@ -22,9 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import util.A;
 import util.MyData;
 import util.Nl;
+import util.Tools;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest extends AppTest {
@@ -54,12 +54,12 @@ public class WeatherTest extends AppTest {
 		assertEquals("31%|1026hPa|弱|07:31|17:00", text(p, R.id.t1) + "|" + text(p, R.id.t2) + "|" + text(p, R.id.t3) + "|" + text(p, R.id.t4) + "|" + text(p, R.id.t5));
 		assertEquals("较适宜户外运动|暂无数据|空气良", text(p, R.id.q1) + "|" + text(p, R.id.q2) + "|" + text(p, R.id.q5));
 		Map<?, ?> today = (Map<?, ?>) ((ListView) p.findViewById(R.id.listv)).getAdapter().getItem(1);
-		assertEquals("今天 周" + A.取周几(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())), today.get("ItemText"));
+		assertEquals("今天 周" + Tools.取周几(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())), today.get("ItemText"));
 		assertEquals("晴转多云", today.get("SetDefault"));
 		assertEquals("-2-8℃", today.get("ItemID"));
 		assertEquals(R.drawable.a00, today.get("ItemPng"));
 		assertEquals(R.drawable.a00, shadowOf(((ImageView) p.findViewById(R.id.mypng)).getDrawable()).getCreatedFromResId());
-		boolean night = A.getbaiDay() == 1;
+		boolean night = Tools.getbaiDay() == 1;
 		assertEquals(Color.parseColor(night ? "#657285" : "#99D7FF"), ((TextView) p.findViewById(R.id.lastupdate)).getCurrentTextColor());
 		assertEquals(night ? 2 : 3, ((ViewGroup) p.getRootView().findViewById(R.id.myPlus)).getChildCount());
 	}

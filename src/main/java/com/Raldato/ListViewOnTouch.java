@@ -16,8 +16,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import util.A;
 import util.MyData;
+import util.Tools;
 
 import com.jallavio.weather.R;
 
@@ -111,7 +111,7 @@ public class ListViewOnTouch implements View.OnTouchListener{
 					    ViewPage.开始填充数据(xml,P);//填充当前
 					}else{
 						//缓存xml
-						xml = xml.replace("{uptime}", A.取当前时间());
+						xml = xml.replace("{uptime}", Tools.取当前时间());
 						ViewPage.开始填充数据(xml,P);//填充当前
 					    MyData.setLoginTxt(hm,mCityID,"JSON",xml);
 					}
@@ -151,7 +151,7 @@ public class ListViewOnTouch implements View.OnTouchListener{
 			   HttpURLConnection conn = null;
 			   try{
 					Cityname = URLEncoder.encode(Cityname,"utf-8");
-			        String Guid=A.getGuid(wlist.getContext());
+			        String Guid=Tools.getGuid(wlist.getContext());
 					String apiUrl = "http://api.weather-service.example/weather/v3.php?id="+Cityname+"&sn="+Guid;
 					URL url = new URL(apiUrl);
 					conn = (HttpURLConnection) url.openConnection();

@@ -23,9 +23,9 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import util.A;
 import util.MyData;
 import util.Nl;
+import util.Tools;
 
 import com.jallavio.weather.R;
 
@@ -84,7 +84,7 @@ public class ViewPage {
 		if(w == null)return;
 		final String mw = w.getText().toString();
 		if(w == null || mw.equals("")) return ;
-		final int Dtime = A.getbaiDay();
+		final int Dtime = Tools.getbaiDay();
 		int Pid = 0;
 		if(Dtime == 1){
 			if(mw.equals("多云")) Pid = R.drawable.night_yun;
@@ -512,7 +512,7 @@ public class ViewPage {
 			((TextView) wlist.findViewById(R.id.uptime)).setText(JsonObj.optString("lastupdate","c:1")+":发布");
 			//最后一次更新的时间
 			long ib = Long.parseLong((JsonObj.optString("uptime", "0")));
-			long ic = A.多少分钟前(ib);// 获得时间长短
+			long ic = Tools.多少分钟前(ib);// 获得时间长短
 			// Age in minutes: 0–2 shows 刚刚更新, 721 or more shows 数据过期, otherwise e.g. "15分钟前".
 			String myuptime = ((int)ic <=2) ? "(刚刚更新)" : ic + "分钟前";
 			if ((int)ic > 720) myuptime = "数据过期";
@@ -537,7 +537,7 @@ public class ViewPage {
 			((TextView)v.findViewById(R.id.q5)).setText((aqi == null || aqi.length() < 1 || aqi.optString(0) == null) ? "暂无数据" : aqi.optString(0));
 			/** 以上是天气修改区域 **/
 			
-			int Dtime = A.getbaiDay();
+			int Dtime = Tools.getbaiDay();
 			// Dtime 0 takes the image code from "pic", otherwise from "picd".
 			final String PIC = (Dtime == 0) ? "pic" : "picd";
 			DrawerLayout Dout = (DrawerLayout) hm.findViewById(R.id.layout_drawer);
@@ -625,7 +625,7 @@ public class ViewPage {
 						((TextView)v.findViewById(R.id.t5)).setText(brr[1]);
 					}
 				}
-				String wk = A.取周几(array[1]);
+				String wk = Tools.取周几(array[1]);
 				map.put("ItemText", array[0] + " 周" + wk);
 				// Identical weather texts are shown once, otherwise joined with 转.
 				map.put("SetDefault", (array[2].equals(array[7])) ? array[2] : array[2] + "转" + array[7]);
@@ -694,7 +694,7 @@ public class ViewPage {
 			String status = JsonObj.getString("status");
 			if (status == null || !status.equals("ok"))	return 0;
 			long uptime = Long.parseLong((JsonObj.optString("uptime", "0")));
-			long ic = A.多少分钟前(uptime);// 获得时间长短
+			long ic = Tools.多少分钟前(uptime);// 获得时间长短
 			String myuptime = ((int)ic <=2) ? "(刚刚更新)" : ic + "分钟前";
 			if ((int)ic > 720) myuptime = "数据过期";
 			((TextView) ((ListView) vList.get(page).findViewById(R.id.listv)).findViewById(R.id.lastupdate)).setText(myuptime + ":更新");

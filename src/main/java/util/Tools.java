@@ -10,7 +10,7 @@ import java.util.UUID;
 /**
  * Time helpers and the device id sent to the weather server.
  */
-public class A {
+public class Tools {
 
 	/** 白天 0, 夜间 1 (本地时间 6 点到 18 点为白天) **/
 	public static int getbaiDay() {
