@@ -57,8 +57,7 @@ public class Alarm extends Activity{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = true;
-		// Key code 4 is the back key.
-		if (4 == keyCode) {
+		if (KeyEvent.KEYCODE_BACK == keyCode) {
 			super.finish();
 			this.overridePendingTransition(0, R.anim.zoomout2);
 			result = true;

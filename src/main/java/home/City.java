@@ -115,7 +115,7 @@ public class City extends Activity{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = true;
-		if (4 == keyCode) {
+		if (KeyEvent.KEYCODE_BACK == keyCode) {
 			if(ViewPage.getALL()==0){
 				setResult(1, null);
 				super.finish();

@@ -229,7 +229,7 @@ public class Widget1 extends AppWidgetProvider {
 								conn.setUseCaches(false);
 								conn.getURL();
 								int state = conn.getResponseCode();
-								if (state == 200) {
+								if (state == HttpURLConnection.HTTP_OK) {
 									InputStreamReader InputSR = new InputStreamReader(conn.getInputStream()); 
 									BufferedReader bufferedReader = new BufferedReader(InputSR);  
 									StringBuffer stringBuffer = new StringBuffer();   

@@ -161,7 +161,7 @@ public class ListViewOnTouch implements View.OnTouchListener{
 					conn.setReadTimeout(10000);
 					conn.setUseCaches(false);
 					url = conn.getURL(); // 获取最终URL
-					if(conn.getResponseCode() == 200){ // 响应码
+					if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){ // 响应码
 				          InputStream InputS = conn.getInputStream();
 				          InputStreamReader InputSR = new InputStreamReader(InputS);
 				          BufferedReader reader = new BufferedReader(InputSR);
@@ -225,7 +225,7 @@ public class ListViewOnTouch implements View.OnTouchListener{
 			case MotionEvent.ACTION_MOVE: //拖动
 			  if(按下==0){
 				  MotionEvent event2 = event;
-				  event2.setAction(0);
+				  event2.setAction(MotionEvent.ACTION_DOWN);
 				  onTouch(view, event2);
 			  }
 			  cY = event.getY(0);
