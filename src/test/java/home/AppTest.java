@@ -14,6 +14,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Scanner;
@@ -23,6 +24,8 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import com.Raldato.ViewPage;
 
 import server.WeatherServer;
 import util.MyData;
@@ -35,6 +38,14 @@ public abstract class AppTest {
 	@Before
 	public void animationClock() {
 		AnimationUtils.currentAnimationTimeMillis();
+	}
+
+	/** Robolectric keeps ViewPage's statics between tests; a new process starts with no scene drawn. */
+	@Before
+	public void noScene() throws Exception {
+		Field scene = ViewPage.class.getDeclaredField("pngID");
+		scene.setAccessible(true);
+		scene.setInt(null, -1);
 	}
 
 	protected Home home(String cityList) {
