@@ -28,9 +28,6 @@ public class Alarm extends Activity{
 		if(ifFrom==null || !ifFrom.equals("Home")){
 			finish();  // 关闭该页面
 		} else {
-			if(this.getIntent().getDataString() == null){
-				
-			}else{
 			String json = this.getIntent().getDataString();
 			
 			if(json!=null){
@@ -40,7 +37,6 @@ public class Alarm extends Activity{
 				if(arr.length==6){
 					((TextView) findViewById(R.id.tv1)).setText("("+arr[4]+")"+ arr[0] + "预警");
 					((TextView) findViewById(R.id.tv4)).setText(arr[5]);
-				}
 				}
 			}
 		} 

@@ -172,9 +172,6 @@ public class City extends Activity{
 		VLineTitle.setLayoutParams(VLineTitleparams); 
 		v1.addView(VLineTitle);
 		
-		// The row has id 0 and findViewById checks the view's own id first, so this returns the
-		// row itself.
-		ViewGroup VvtTop = (ViewGroup)VLineTitle.findViewById(0);
 		TextView VTextTop = new TextView(this);
 		VTextTop.setTextAppearance(this, R.style.F00012_b);
 		LinearLayout.LayoutParams VlpTop =new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT);
@@ -182,7 +179,7 @@ public class City extends Activity{
 		VTextTop.setLayoutParams(VlpTop);
 		VTextTop.setText("= 热门城市 =");
 		VTextTop.setGravity(Gravity.CENTER); 
-		VvtTop.addView(VTextTop);
+		VLineTitle.addView(VTextTop);
 		
 		for (int i = 0; i < Spno; i++) {
 			// 初始化点击控件
@@ -194,7 +191,6 @@ public class City extends Activity{
 			pLine.setLayoutParams(params); 
 			v1.addView(pLine);
 			
-			ViewGroup pvt = (ViewGroup) pLine.findViewById(i);
 			// Each row always gets four equal-weight cells; cells past the last entry stay blank
 			// with no listener.
 			for (int a = 0; a < 4; a++) {
@@ -206,7 +202,7 @@ public class City extends Activity{
 				plp.setMargins(10, 0, 10, 0);
 				pText.setLayoutParams(plp);
 				if ((i * 4 + a) < Spid) {
-					String cyyy = Sparr[i * 4 + a].toString();
+					String cyyy = Sparr[i * 4 + a];
 					String[] cyyy2 = cyyy.split("\\,");
 
 					if (cyyy2[1].equals("0")) {
@@ -251,7 +247,7 @@ public class City extends Activity{
 						}
 					});
 				}
-				pvt.addView(pText);
+				pLine.addView(pText);
 			} 
 
 		}
@@ -268,7 +264,6 @@ public class City extends Activity{
     		LineTitle.setLayoutParams(LineTitleparams); 
     		v2.addView(LineTitle);
     		
-    		ViewGroup vtTop = (ViewGroup)LineTitle.findViewById(0);
     		TextView TextTop = new TextView(this);
     		TextTop.setTextAppearance(this, R.style.F00012_b);
     		LinearLayout.LayoutParams lpTop =new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT);
@@ -276,7 +271,7 @@ public class City extends Activity{
     		TextTop.setLayoutParams(lpTop); 
     		TextTop.setText("= 国内省市 =");
     		TextTop.setGravity(Gravity.CENTER); 
-    		vtTop.addView(TextTop);
+    		LineTitle.addView(TextTop);
     		
 		// city.png is read as tab-separated text; only lines with exactly nine fields are used,
 		// field 6 being the city name and field 0 its id.
@@ -290,17 +285,14 @@ public class City extends Activity{
     		int i = 0, p = 0, all=0;
     		while ((line = bufReader.readLine()) != null) {
     			String[] arr = line.split("\\\t");
-    			if(line==null || line.equals("") || arr.length != 9){
-    				
-    			}else{
+    			if(line!=null && !line.equals("") && arr.length == 9){
     			String city = arr[6];
 
         		// Only compares with the previous line, so repeated cities collapse into one cell
         		// only when their lines are adjacent.
         		if(!cityTemp.equals(city)){
         		
-        		// A new row starts every four distinct cities; p gives each row its own id for the
-        		// lookup below.
+        		// A new row starts every four distinct cities.
         		if(i%4==0 ){
         			//添加一行
         			LinearLayout Line = new LinearLayout(this);
@@ -310,7 +302,7 @@ public class City extends Activity{
         			Line.setPadding(10, 10, 10, 10);
         			Line.setLayoutParams(params); 
         			v2.addView(Line);
-        			vt = (ViewGroup)Line.findViewById(p);
+        			vt = Line;
         			p++;
         		}
         		

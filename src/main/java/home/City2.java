@@ -64,35 +64,30 @@ public class City2 extends Activity {
 			// that shows.
 			ListView1.addHeaderView(view);
 			ViewGroup v1 = (ViewGroup)ListView1.findViewById(R.id.v1);
-			LinearLayout Lines;ViewGroup.LayoutParams Linelp;
-			Lines  = new LinearLayout(this);
-			Linelp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
+			LinearLayout Lines  = new LinearLayout(this);
+			ViewGroup.LayoutParams Linelp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 			Lines.setOrientation(LinearLayout.HORIZONTAL); 
 			Lines.setPadding(10,10,10,10);
 			Lines.setLayoutParams(Linelp);
 			Lines.setId(0);
 			v1.addView(Lines);
-			ViewGroup LineTop = (ViewGroup)Lines.findViewById(0);
-				TextView TextTop;LinearLayout.LayoutParams TextToplp;
-				TextTop = new TextView(this);
+				TextView TextTop = new TextView(this);
 				TextTop.setTextAppearance(this, R.style.F00012_b);
-				TextToplp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
+				LinearLayout.LayoutParams TextToplp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 				TextToplp.setMargins(10, 10, 10, 10);
 				TextTop.setLayoutParams(TextToplp);
 				TextTop.setText(CityNA);
-				LineTop.addView(TextTop);
-			LinearLayout Line2;LinearLayout.LayoutParams Line2lp;			
-			Line2  = new LinearLayout(this);
-			Line2lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,1);
+				Lines.addView(TextTop);
+			LinearLayout Line2  = new LinearLayout(this);
+			LinearLayout.LayoutParams Line2lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,1);
 			Line2.setOrientation(LinearLayout.HORIZONTAL); 
 			Line2lp.setMargins(15, 0, 15, 0);
 			Line2.setLayoutParams(Line2lp);
 			Line2.setBackgroundColor(Color.parseColor("#9DC1C4"));
 			Line2.setId(0);
 			v1.addView(Line2);
-			LinearLayout Line3;LinearLayout.LayoutParams Line3lp;
-			Line3  = new LinearLayout(this);
-			Line3lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,1);
+			LinearLayout Line3  = new LinearLayout(this);
+			LinearLayout.LayoutParams Line3lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,1);
 			Line3.setOrientation(LinearLayout.HORIZONTAL); 
 			Line3lp.setMargins(15, 0, 15, 10);
 			Line3.setLayoutParams(Line3lp);
@@ -101,10 +96,8 @@ public class City2 extends Activity {
 			v1.addView(Line3);
 			ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
 			InputStream filepath = this.getAssets().open("city.png");
-			InputStreamReader inputReader = null;
-			BufferedReader bufReader = null;
-			inputReader = new InputStreamReader(filepath); 
-			bufReader = new BufferedReader(inputReader);
+			InputStreamReader inputReader = new InputStreamReader(filepath); 
+			BufferedReader bufReader = new BufferedReader(inputReader);
 			String line; 
 			ViewGroup vt = null;
 			ViewGroup v2 = (ViewGroup)ListView1.findViewById(R.id.v2);
@@ -137,8 +130,7 @@ public class City2 extends Activity {
 				// The tag is the first vc+7 characters: 7 at the first level, 9 at the deeper one.
 				Fxid =CityID.substring(0,vc+7);
 				City = arr[2];
-				// A new row starts every third cell. The row's own id p is used so findViewById
-				// returns that row.
+				// A new row starts every third cell.
 				if ((i % 3) == 0 ) {
 					Line  = new LinearLayout(this);
 					params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -147,7 +139,7 @@ public class City2 extends Activity {
 					Line.setPadding(10,10,10,10);
 					Line.setLayoutParams(params);
 					v2.addView(Line);
-					vt = (ViewGroup)Line.findViewById(p);p++;
+					vt = Line;p++;
 				}
 				if (vt != null) {
 				Text = new TextView(this);
@@ -171,10 +163,8 @@ public class City2 extends Activity {
 	     	    			String cID = (tv.getTag() != null ) ? tv.getTag().toString() : null;
 	     	    			String cNA = (tv.getText() != null ) ? tv.getText().toString() : null;
 	     		    		InputStream filepath = City2.this.getAssets().open("city.png");
-	     					InputStreamReader inputReader = null;
-	     					BufferedReader bufReader = null;
-	     					inputReader = new InputStreamReader(filepath); 
-	     					bufReader = new BufferedReader(inputReader);
+	     					InputStreamReader inputReader = new InputStreamReader(filepath); 
+	     					BufferedReader bufReader = new BufferedReader(inputReader);
 	     					String lines;
 	     					int pi = 0;
 	     					String zid = null;
@@ -216,10 +206,9 @@ public class City2 extends Activity {
 				}
 			}
 			}filepath.close();
-			int ap;
 			// i and all grow together, so this pads the last row. For 7 cells it adds 9 - 7 = 2
 			// blank cells, keeping the weighted widths equal. With no cells it adds none.
-			ap = ((int)Math.ceil(all/3.0))*3 - i;
+			int ap = ((int)Math.ceil(all/3.0))*3 - i;
 			for (int  s= 0;  s < ap;   s++) {
 				Text = new TextView(this);
 				Textlp = new LinearLayout.LayoutParams(0,ViewGroup.LayoutParams.MATCH_PARENT,1.0f);
@@ -228,7 +217,7 @@ public class City2 extends Activity {
 				Text.setClickable(true);
 				
 				if (vt != null)vt.addView(Text);
-			}filepath.close();
+			}
 			SimpleAdapter listItemAdapter = new SimpleAdapter(this,listItem,0,null,null);    
 			ListView1.setAdapter(listItemAdapter);
 		}catch (Exception e) {Msg.消息提示(City2.this, "载入市级列表失败...");}

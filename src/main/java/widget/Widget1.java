@@ -125,7 +125,7 @@ public class Widget1 extends AppWidgetProvider {
 				int Dtime = Tools.getbaiDay();
 				// When Tools.getbaiDay() returns 0 the "pic" icon is used, otherwise "picd".
 				String daypic = JsonObj.optString(Dtime==0 ? "pic" : "picd", "00");
-				int imgid = c.getResources().getIdentifier("a"+daypic, "drawable", c.getPackageName().toString());
+				int imgid = c.getResources().getIdentifier("a"+daypic, "drawable", c.getPackageName());
 				// getIdentifier returns 0 for an unknown name, so fall back to a00.
 				if(imgid==0)imgid=R.drawable.a00;
 				rv.setImageViewResource(R.id.png, imgid);
@@ -227,7 +227,6 @@ public class Widget1 extends AppWidgetProvider {
 								conn.setConnectTimeout(10000);
 								conn.setReadTimeout(10000);
 								conn.setUseCaches(false);
-								conn.getURL();
 								int state = conn.getResponseCode();
 								if (state == HttpURLConnection.HTTP_OK) {
 									InputStreamReader InputSR = new InputStreamReader(conn.getInputStream()); 

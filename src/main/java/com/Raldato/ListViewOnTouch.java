@@ -88,7 +88,7 @@ public class ListViewOnTouch implements View.OnTouchListener{
 		P = ViewPage.indexOfList(wlist); // 删除或定位后页号会变
 		Cityname = ViewPage.getTitle(P);
 		if(Cityname!=null){
-		  Cityname = Cityname.toString().split("\\,")[1];
+		  Cityname = Cityname.split("\\,")[1];
 		  
 		  Handler 刷新h = new Handler()
 		  {
@@ -160,7 +160,6 @@ public class ListViewOnTouch implements View.OnTouchListener{
 					conn.setConnectTimeout(10000);
 					conn.setReadTimeout(10000);
 					conn.setUseCaches(false);
-					url = conn.getURL(); // 获取最终URL
 					if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){ // 响应码
 				          InputStream InputS = conn.getInputStream();
 				          InputStreamReader InputSR = new InputStreamReader(InputS);
@@ -224,9 +223,8 @@ public class ListViewOnTouch implements View.OnTouchListener{
 			break;
 			case MotionEvent.ACTION_MOVE: //拖动
 			  if(按下==0){
-				  MotionEvent event2 = event;
-				  event2.setAction(MotionEvent.ACTION_DOWN);
-				  onTouch(view, event2);
+				  event.setAction(MotionEvent.ACTION_DOWN);
+				  onTouch(view, event);
 			  }
 			  cY = event.getY(0);
 		      int hh=(int)(cY- mY);
@@ -293,7 +291,7 @@ public class ListViewOnTouch implements View.OnTouchListener{
 			  }
 			break;
 	      }
-		  ok = 状态==1?true :false;
+		  ok = 状态==1;
 		}
 	    return ok;
     }

@@ -18,7 +18,6 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.TranslateAnimation;
 import android.widget.AdapterView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
@@ -346,7 +345,7 @@ public class ViewPage {
 			if(page >= lastpage) onPageSelected(lastpage);
 			if(page < lastpage)	switchToIndex(lastpage - 1);
 			SafeList();
-			String mCityID = mCity.toString().split("\\,")[1];
+			String mCityID = mCity.split("\\,")[1];
 			MyData.clear(hm,mCityID, "JSON");
 		}
 	}
@@ -474,7 +473,7 @@ public class ViewPage {
 			page = tList.size() - 1;
 		}
 		// Throws on a title without a comma, since field [1] is required.
-		String vCityID = mCity.toString().toString().split("\\,")[1]; //城市编号
+		String vCityID = mCity.toString().split("\\,")[1]; //城市编号
 		String Json = MyData.getLoginTxt(hm,vCityID, "JSON");  //读取该城市的天气信息	
 		开始填充数据(Json, page);//将天气信息填入页面
 	}
@@ -517,8 +516,8 @@ public class ViewPage {
 			String myuptime = ((int)ic <=2) ? "(刚刚更新)" : ic + "分钟前";
 			if ((int)ic > 720) myuptime = "数据过期";
 			((TextView) wlist.findViewById(R.id.lastupdate)).setText(myuptime + ":更新");
-			((LinearLayout)v.findViewById(R.id.l1)).setBackgroundColor(Color.argb(50, 0, 0, 0));
-			((LinearLayout)v.findViewById(R.id.l2)).setBackgroundColor(Color.argb(50, 0, 0, 0));
+			v.findViewById(R.id.l1).setBackgroundColor(Color.argb(50, 0, 0, 0));
+			v.findViewById(R.id.l2).setBackgroundColor(Color.argb(50, 0, 0, 0));
 			((TextView)v.findViewById(R.id.a1)).setText("湿度");
 			((TextView)v.findViewById(R.id.w1)).setText("气压");
 			((TextView)v.findViewById(R.id.a3)).setText("紫外线");
@@ -602,7 +601,7 @@ public class ViewPage {
 			
 			/** 以下是背景图修改区域 **/
 			String daypic = JsonObj.optString(PIC, "00");
-			int imgid = hm.getResources().getIdentifier("a" + daypic, "drawable", hm.getPackageName().toString());
+			int imgid = hm.getResources().getIdentifier("a" + daypic, "drawable", hm.getPackageName());
 			// getIdentifier returns 0 for an unknown name, so unknown codes fall back to a00.
 			if (imgid == 0) imgid = R.drawable.a00;
 			((ImageView) v.findViewById(R.id.mypng)).setImageResource(imgid);
@@ -629,7 +628,7 @@ public class ViewPage {
 				map.put("ItemText", array[0] + " 周" + wk);
 				// Identical weather texts are shown once, otherwise joined with 转.
 				map.put("SetDefault", (array[2].equals(array[7])) ? array[2] : array[2] + "转" + array[7]);
-				int dayid = hm.getResources().getIdentifier("a" + array[6], "drawable", hm.getPackageName().toString());
+				int dayid = hm.getResources().getIdentifier("a" + array[6], "drawable", hm.getPackageName());
 				map.put("ItemID", array[8] + "-" + array[3] +"℃");
 				map.put("ItemPng", dayid);
 				listItem.add(map);
@@ -673,7 +672,7 @@ public class ViewPage {
 			// Indexes past the end are clamped to the last page.
 			if(page > size-1) page = size-1;
 			String myTitle = tList.get(page);
-			String[] nameArray = myTitle.toString().split("\\,");
+			String[] nameArray = myTitle.split("\\,");
 			// 文字标题
 			TextView TopCity = (TextView) hm.findViewById(R.id.TopCity);
 			TopCity.setText(nameArray[0]);
@@ -714,7 +713,7 @@ public class ViewPage {
 		// Simulates a pull-to-refresh on the page's list only when its cached data is stale.
 		if(tList.size() == 0) return;
 		String mCity = tList.get(page);
-		String[] nameArray = mCity.toString().split("\\,");
+		String[] nameArray = mCity.split("\\,");
 		String mCityID = nameArray[1];
 		int i = (nameArray.length == 3 && nameArray[2].equals("1")) ? -1 : 0;
 		String Json = MyData.getLoginTxt(hm,mCityID, "JSON");
@@ -725,7 +724,6 @@ public class ViewPage {
 		final int mType = i;
 		View v = vList.get(page); // 获取第 page 页的View
 		final ListView wlist = (ListView) v.findViewById(R.id.listv); // 获取第 page 页的listview
-		wlist.getChildAt(0);
 		//开始拉动
 		MotionEvent event = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 10f, 0);
 		wlist.dispatchTouchEvent(event);
