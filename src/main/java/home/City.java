@@ -161,7 +161,7 @@ public class City extends Activity{
 		final String[] Sparr = Sp.split("\\|");
 		// Four cells per row: 16 entries give ceil(16 / 4.0) = 4 rows.
 		final int Spno = (int) Math.ceil(Sparr.length / 4.0);
-		final int Spid = Sparr.length;
+		final int Spcount = Sparr.length;
 		
 		// 热门城市标题
 		LinearLayout VLineTitle =new LinearLayout(this);
@@ -201,16 +201,16 @@ public class City extends Activity{
 				LinearLayout.LayoutParams plp = new LinearLayout.LayoutParams(0, LayoutParams.FILL_PARENT, 1.0f);
 				plp.setMargins(10, 0, 10, 0);
 				pText.setLayoutParams(plp);
-				if ((i * 4 + a) < Spid) {
-					String cyyy = Sparr[i * 4 + a];
-					String[] cyyy2 = cyyy.split("\\,");
+				if ((i * 4 + a) < Spcount) {
+					String entry = Sparr[i * 4 + a];
+					String[] entryArr = entry.split("\\,");
 
-					if (cyyy2[1].equals("0")) {
+					if (entryArr[1].equals("0")) {
 						pText.setBackgroundResource(R.drawable.textgps);
 						pText.setMaxLines(1);
 					}
-					pText.setText(cyyy2[0]);
-					pText.setTag(cyyy2[1]);
+					pText.setText(entryArr[0]);
+					pText.setTag(entryArr[1]);
 					pText.setOnClickListener(new OnClickListener() {
 
 						@Override
@@ -275,8 +275,8 @@ public class City extends Activity{
     		
 		// city.png is read as tab-separated text; only lines with exactly nine fields are used,
 		// field 6 being the city name and field 0 its id.
-		InputStream filepath = getAssets().open("city.png");
-		InputStreamReader inputReader = new InputStreamReader(filepath);
+		InputStream input = getAssets().open("city.png");
+		InputStreamReader inputReader = new InputStreamReader(input);
 		BufferedReader bufReader = new BufferedReader(inputReader);
 		String line = "";
 		String cityTemp = "";
@@ -382,7 +382,7 @@ public class City extends Activity{
     	        	}
     		}
     		
-    		filepath.close();
+    		input.close();
     		
     		// Empty adapter: the list shows only the header, which was added before setAdapter as
     		// older Android versions require.

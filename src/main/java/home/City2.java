@@ -95,14 +95,14 @@ public class City2 extends Activity {
 			Line3.setId(0);
 			v1.addView(Line3);
 			ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
-			InputStream filepath = this.getAssets().open("city.png");
-			InputStreamReader inputReader = new InputStreamReader(filepath); 
+			InputStream input = this.getAssets().open("city.png");
+			InputStreamReader inputReader = new InputStreamReader(input); 
 			BufferedReader bufReader = new BufferedReader(inputReader);
 			String line; 
 			ViewGroup vt = null;
 			ViewGroup v2 = (ViewGroup)ListView1.findViewById(R.id.v2);
 			String lastCode = "";
-			String Fxid,City;
+			String tagID,City;
 			ViewGroup.LayoutParams params;
 			LinearLayout.LayoutParams lp;
 			LinearLayout.LayoutParams Textlp;
@@ -121,14 +121,14 @@ public class City2 extends Activity {
 				if (CityNA.equals("香港")||CityNA.equals("澳门")) vc = 2;
 				cityid = cityid.substring(0,5+vc);
 				if (!cityid.equals(CityID)) continue;
-				String CityID =arr[0];
-				String result = CityID.substring(vc+5,vc+7);
+				String fullID =arr[0];
+				String result = fullID.substring(vc+5,vc+7);
 				// Only consecutive lines with the same group code are merged, so the file must
 				// keep each group together.
 				if (result.equals(lastCode)) {lastCode = result;continue;}
 				lastCode = result;
 				// The tag is the first vc+7 characters: 7 at the first level, 9 at the deeper one.
-				Fxid =CityID.substring(0,vc+7);
+				tagID =fullID.substring(0,vc+7);
 				City = arr[2];
 				// A new row starts every third cell.
 				if ((i % 3) == 0 ) {
@@ -148,7 +148,7 @@ public class City2 extends Activity {
 				lp = new LinearLayout.LayoutParams(0,ViewGroup.LayoutParams.MATCH_PARENT,1.0f);
 				lp.setMargins(10, 0, 10, 0);
 				Text.setLayoutParams(lp);
-				Text.setTag(Fxid);
+				Text.setTag(tagID);
 				Text.setText(City);
 				Text.setBackgroundResource(R.drawable.textlist);
 				vt.addView(Text);all++;
@@ -162,8 +162,8 @@ public class City2 extends Activity {
 	     	    			// and one adds a page.
 	     	    			String cID = (tv.getTag() != null ) ? tv.getTag().toString() : null;
 	     	    			String cNA = (tv.getText() != null ) ? tv.getText().toString() : null;
-	     		    		InputStream filepath = City2.this.getAssets().open("city.png");
-	     					InputStreamReader inputReader = new InputStreamReader(filepath); 
+	     		    		InputStream input = City2.this.getAssets().open("city.png");
+	     					InputStreamReader inputReader = new InputStreamReader(input); 
 	     					BufferedReader bufReader = new BufferedReader(inputReader);
 	     					String lines;
 	     					int pi = 0;
@@ -179,7 +179,7 @@ public class City2 extends Activity {
 	     							if (pi >1) break;
 	     						}
 	     					}
-	     					filepath.close();
+	     					input.close();
 	     					if (pi <= 0) {Msg.消息提示(City2.this,"竟然没找到此城市的代码...");return;}
 	     					if (pi > 1) {
 	     						Intent intent = new Intent(City2.this, City2.class);
@@ -205,7 +205,7 @@ public class City2 extends Activity {
 	     	    });
 				}
 			}
-			}filepath.close();
+			}input.close();
 			// i and all grow together, so this pads the last row. For 7 cells it adds 9 - 7 = 2
 			// blank cells, keeping the weighted widths equal. With no cells it adds none.
 			int ap = ((int)Math.ceil(all/3.0))*3 - i;

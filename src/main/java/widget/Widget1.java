@@ -52,28 +52,28 @@ public class Widget1 extends AppWidgetProvider {
 			break;}
 		case "com.jallavio.weather.widget_SERVCIE":
 			// Skips the timed refresh while one is already running.
-			if(show1!=1){
-				show1=1;
+			if(refreshing!=1){
+				refreshing=1;
 		        定时刷新(context,intent);
-		        show1=0;}
+		        refreshing=0;}
 			break;
 		case "com.jallavio.weather.widget_ON":
 			// Refuses a city switch while another switch is running or a GetHttp fetch has set
-			// show3.
-			if(show2!=1 && show3!=1){
-				show2=1;
+			// fetching.
+			if(switching!=1 && fetching!=1){
+				switching=1;
 				context.startService(new Intent(context,Widget_Service.class));
 			    切换城市(context,intent);
-			    show2=0;}
+			    switching=0;}
 			break;
 		case "android.appwidget.action.APPWIDGET_UPDATE":
 			break;}
 		
 	}
 	
-	private static int show1=0;
-	private static int show2=0;
-	private static int show3=0;
+	private static int refreshing=0;
+	private static int switching=0;
+	private static int fetching=0;
 
 	//定时刷新
 	private void 定时刷新(Context context,Intent intent) {
@@ -98,10 +98,10 @@ public class Widget1 extends AppWidgetProvider {
 				    显示JSON(context,json,rv);
 				    appWidgetManager.updateAppWidget(appWidgetId, rv);}
 			}else{			
-				String List = MyData.getLoginTxt(context, "Login", "CityList");
-				if(List==null)List="";
-				String[] ListArray =List.split("\\|");
-				int no=0;if(List.indexOf("|")<0 && List.equals(""))no=0; else no=ListArray.length;
+				String CityList = MyData.getLoginTxt(context, "Login", "CityList");
+				if(CityList==null)CityList="";
+				String[] ListArray =CityList.split("\\|");
+				int no=0;if(CityList.indexOf("|")<0 && CityList.equals(""))no=0; else no=ListArray.length;
 				if(no==0){
 					rv.setTextViewText(R.id.CITY, "[添加城市]");
 					rv.setTextViewText(R.id.Weather, "...");
@@ -154,10 +154,10 @@ public class Widget1 extends AppWidgetProvider {
 					String wID=arr[1];
 					String str2=MyData.getLoginTxt(context,"Widget",wID);
 					switch(TYPE){
-					case 2:	String List = MyData.getLoginTxt(context, "Login", "CityList");
-					if(List==null)List="";
-					String[] ListArray =List.split("\\|");
-					int no=0;if(List.indexOf("|")<0 && List.equals(""))no=0; else no=ListArray.length;
+					case 2:	String CityList = MyData.getLoginTxt(context, "Login", "CityList");
+					if(CityList==null)CityList="";
+					String[] ListArray =CityList.split("\\|");
+					int no=0;if(CityList.indexOf("|")<0 && CityList.equals(""))no=0; else no=ListArray.length;
 					if(no==0){
 						Intent on1 = new Intent(context,LoginX.class);
 						on1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -170,10 +170,10 @@ public class Widget1 extends AppWidgetProvider {
 							for(int i=0;i<no;i++){
 								// If several saved cities contain the key, the last match wins.
 								if(ListArray[i].indexOf(arr2[1])!=-1)vp=i;}}}
-					// Wraps to the start. With 3 cities and the current one at index 2, ok becomes
+					// Wraps to the start. With 3 cities and the current one at index 2, next becomes
 					// 3 > 2 and resets to 0. An unmatched city also gives 0.
-					int ok=(vp==-1)?0:vp+1; if(ok<0 || ok>no-1)ok=0;
-					String str3=ListArray[ok];
+					int next=(vp==-1)?0:vp+1; if(next<0 || next>no-1)next=0;
+					String str3=ListArray[next];
 					MyData.setLoginTxt(context,"Widget",wID,str3);
 					String[] arr3=str3.split("\\,");
 					if(arr3.length==3){
@@ -191,7 +191,7 @@ public class Widget1 extends AppWidgetProvider {
 	private void GetHttp(final Context context,RemoteViews rv1,final String wID){
 		// Set before the thread starts and cleared at the end of run(), so city switches stay
 		// blocked for the whole fetch.
-		show3=1;
+		fetching=1;
 		// Bar2 is shown in place of Bar1 as the busy state until run() finishes.
 		rv1.setViewVisibility(R.id.Bar1, View.GONE);
 		rv1.setViewVisibility(R.id.Bar2, View.VISIBLE);
@@ -210,10 +210,10 @@ public class Widget1 extends AppWidgetProvider {
 						String status = JsonObj.getString("status");
 						int poolTime=ViewPage.getpoolTime();
 						if (status != null && status.equals("ok")) {
-							String vc=JsonObj.optString("uptime","0");
+							String uptimeTxt=JsonObj.optString("uptime","0");
 							// A missing, empty or "{update}" uptime counts as 0.
-							if(vc==null || vc.equals("") || vc.equals("{update}"))vc="0";
-							long uptime=Long.parseLong(vc);
+							if(uptimeTxt==null || uptimeTxt.equals("") || uptimeTxt.equals("{update}"))uptimeTxt="0";
+							long uptime=Long.parseLong(uptimeTxt);
 					        long ic=Tools.多少分钟前(uptime);
 					        // Fetches online only when the age from Tools.多少分钟前 has reached
 					        // ViewPage.getpoolTime(); otherwise the cached JSON is redrawn.
@@ -258,7 +258,7 @@ public class Widget1 extends AppWidgetProvider {
 				}
 				// Reached whether the fetch succeeded, failed or was skipped, so the flag and bars
 				// always reset.
-				show3=0;
+				fetching=0;
 				rv.setViewVisibility(R.id.Bar1, View.VISIBLE);
 				rv.setViewVisibility(R.id.Bar2, View.GONE);
 				AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public class ListViewAdapter extends BaseAdapter {
-	public static ListViewAdapter YouSB=null;
+	public static ListViewAdapter Com=null;
 	private Context mContext = null;
 	private LayoutInflater mInflater;
     private static ArrayList<HashMap<String, Object>> listItem ;
@@ -29,7 +29,7 @@ public class ListViewAdapter extends BaseAdapter {
         leftHeadList=leftHeadLists;
         itemText=itemTexts;
         itemDeft=itemDefts;
-        YouSB=this;
+        Com=this;
 	}
 	public int getCount()
 	{
@@ -77,7 +77,7 @@ public class ListViewAdapter extends BaseAdapter {
 	public static void delV(int p){
 		if(p>=0&&p<=listItem.size()-1){
 			listItem.remove(p);
-			YouSB.notifyDataSetChanged();
+			Com.notifyDataSetChanged();
 			ViewPage.删除页面(p);
 		}
 	}
@@ -94,6 +94,6 @@ public class ListViewAdapter extends BaseAdapter {
 				listItem.add(map);
 			}
 		}
-		YouSB.notifyDataSetChanged();
+		Com.notifyDataSetChanged();
 	}
 }

@@ -54,7 +54,7 @@ public class ListViewOnTouch implements View.OnTouchListener{
     private float mY; //起始Y坐标,滑动时用
     private float cY; //当前Y坐标,滑动时用
     
-    private String Cityname;
+    private String CityID;
 	private ValueAnimator Va = null;
 	private int open = 0;
 	private RotateAnimation  animation = null;
@@ -86,9 +86,9 @@ public class ListViewOnTouch implements View.OnTouchListener{
 	public void httpGet()
  	{				
 		P = ViewPage.indexOfList(wlist); // 删除或定位后页号会变
-		Cityname = ViewPage.getTitle(P);
-		if(Cityname!=null){
-		  Cityname = Cityname.split("\\,")[1];
+		CityID = ViewPage.getTitle(P);
+		if(CityID!=null){
+		  CityID = CityID.split("\\,")[1];
 		  
 		  Handler 刷新h = new Handler()
 		  {
@@ -103,7 +103,7 @@ public class ListViewOnTouch implements View.OnTouchListener{
 				pool.setText("刷新成功");
 				pool.setTextColor(Color.parseColor("#FFFFFF"));
 				try {
-					String mCityID =URLDecoder.decode(Cityname, "utf-8");
+					String mCityID =URLDecoder.decode(CityID, "utf-8");
 					Context hm = wlist.getContext();
 					if(xml.equals("Timeout")){
 						pool.setText("刷新失败");
@@ -150,9 +150,9 @@ public class ListViewOnTouch implements View.OnTouchListener{
 			   String xml = "Timeout";
 			   HttpURLConnection conn = null;
 			   try{
-					Cityname = URLEncoder.encode(Cityname,"utf-8");
+					CityID = URLEncoder.encode(CityID,"utf-8");
 			        String Guid=Tools.getGuid(wlist.getContext());
-					String apiUrl = "http://api.weather-service.example/weather/v3.php?id="+Cityname+"&sn="+Guid;
+					String apiUrl = "http://api.weather-service.example/weather/v3.php?id="+CityID+"&sn="+Guid;
 					URL url = new URL(apiUrl);
 					conn = (HttpURLConnection) url.openConnection();
 					conn.setRequestMethod("GET"); // 设置请求方式

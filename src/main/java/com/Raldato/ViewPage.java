@@ -74,9 +74,9 @@ public class ViewPage {
 	 */
 	private static void updateWeatherAnimation(final int page){
 		
-		View j = vList.get(page);
-		if(j == null) return;
-		final ListView curlist = (ListView) j.findViewById(R.id.listv);
+		View v = vList.get(page);
+		if(v == null) return;
+		final ListView curlist = (ListView) v.findViewById(R.id.listv);
 		if(curlist == null) return;
 		
 		TextView w = (TextView) curlist.findViewById(R.id.weather);
@@ -114,18 +114,18 @@ public class ViewPage {
 			}
 			// Animations are cleared before the views are removed so detached views do not keep
 			// animating.
-			ImageView SB1 = (ImageView) group.findViewWithTag("TagA");
-			if(SB1 != null) SB1.clearAnimation();
-			ImageView SB2 = (ImageView) group.findViewWithTag("TagB");
-			if(SB2 != null) SB2.clearAnimation();
+			ImageView layerA = (ImageView) group.findViewWithTag("TagA");
+			if(layerA != null) layerA.clearAnimation();
+			ImageView layerB = (ImageView) group.findViewWithTag("TagB");
+			if(layerB != null) layerB.clearAnimation();
 			group.removeAllViews();
 			// -1 matches no drawable, so the next recognised weather always rebuilds its scene.
 			pngID = -1;
 		}else{
-			ImageView SB1 = (ImageView) group.findViewWithTag("TagA");
-			if(SB1 != null) SB1.clearAnimation();
-			ImageView SB2 = (ImageView) group.findViewWithTag("TagB");
-			if(SB2 != null) SB2.clearAnimation();
+			ImageView layerA = (ImageView) group.findViewWithTag("TagA");
+			if(layerA != null) layerA.clearAnimation();
+			ImageView layerB = (ImageView) group.findViewWithTag("TagB");
+			if(layerB != null) layerB.clearAnimation();
 			group.removeAllViews();
 			/*************************场景一*************************/
 			if(Pid == R.drawable.day_qing){
@@ -258,14 +258,14 @@ public class ViewPage {
 		};
 		mDrawerList.setOnItemClickListener(OnItemClick);
 		// 加载列表
-		String List = MyData.getLoginTxt(hm, "Login", "CityList");
-		if (List == null) List = "";
+		String CityList = MyData.getLoginTxt(hm, "Login", "CityList");
+		if (CityList == null) CityList = "";
 		// Entries are joined with "|", e.g. "A,1,0|B,2,0".
-		String[] ListArray = List.split("\\|");    // 一条或多条数据
+		String[] ListArray = CityList.split("\\|");    // 一条或多条数据
 		int no = 0;
 		// An empty string still splits into one empty element, so it is counted as zero cities
 		// here.
-		if (List.indexOf("|") < 0 && List.equals(""))
+		if (CityList.indexOf("|") < 0 && CityList.equals(""))
 			no =  0;
 		else
 			no = ListArray.length;	
@@ -344,7 +344,7 @@ public class ViewPage {
 			// shifts the current page back by one.
 			if(page >= lastpage) onPageSelected(lastpage);
 			if(page < lastpage)	switchToIndex(lastpage - 1);
-			SafeList();
+			SaveList();
 			String mCityID = mCity.split("\\,")[1];
 			MyData.clear(hm,mCityID, "JSON");
 		}
@@ -371,7 +371,7 @@ public class ViewPage {
 			ViewPage.addV(mCity.toString(), type);
 			ListViewAdapter.addV(mCity.toString(), type);
 			ViewAdp.notifyDataSetChanged();// 刷新适配器
-			SafeList(); // 将当前表保存
+			SaveList(); // 将当前表保存
 			// A located city (type -1) is inserted first, others appended last.
 			switchToIndex((type == -1) ? 0 : vList.size() - 1); // 0/最后一页
 		}
@@ -425,7 +425,7 @@ public class ViewPage {
 	}
 
 	/** 将当前城市列表保存 **/
-	private static void SafeList() {
+	private static void SaveList() {
 		int no = vList.size();
 		String list = "";
 		for (int i = 0; i < no; i++) {
@@ -510,8 +510,8 @@ public class ViewPage {
 			((TextView) wlist.findViewById(R.id.ccc)).setText(nl.toString());
 			((TextView) wlist.findViewById(R.id.uptime)).setText(JsonObj.optString("lastupdate","c:1")+":发布");
 			//最后一次更新的时间
-			long ib = Long.parseLong((JsonObj.optString("uptime", "0")));
-			long ic = Tools.多少分钟前(ib);// 获得时间长短
+			long uptime = Long.parseLong((JsonObj.optString("uptime", "0")));
+			long ic = Tools.多少分钟前(uptime);// 获得时间长短
 			// Age in minutes: 0–2 shows 刚刚更新, 721 or more shows 数据过期, otherwise e.g. "15分钟前".
 			String myuptime = ((int)ic <=2) ? "(刚刚更新)" : ic + "分钟前";
 			if ((int)ic > 720) myuptime = "数据过期";
@@ -539,11 +539,11 @@ public class ViewPage {
 			int Dtime = Tools.getbaiDay();
 			// Dtime 0 takes the image code from "pic", otherwise from "picd".
 			final String PIC = (Dtime == 0) ? "pic" : "picd";
-			DrawerLayout Dout = (DrawerLayout) hm.findViewById(R.id.layout_drawer);
-			if(Dout != null){
+			DrawerLayout mDrawerLayout = (DrawerLayout) hm.findViewById(R.id.layout_drawer);
+			if(mDrawerLayout != null){
 				int Rid = (Dtime == 1) ? R.drawable.night : R.drawable.day;
 				String s = (Dtime == 1) ? "#657285" :"#99D7FF";
-				Dout.setBackgroundResource(Rid); /*修改背景和文字颜色*/	
+				mDrawerLayout.setBackgroundResource(Rid); /*修改背景和文字颜色*/	
 				((TextView) wlist.findViewById(R.id.lastupdate)).setTextColor(Color.parseColor(s));
 				((TextView) wlist.findViewById(R.id.uptime)).setTextColor(Color.parseColor(s));
 				((TextView) wlist.findViewById(R.id.ccc)).setTextColor(Color.parseColor(s));
