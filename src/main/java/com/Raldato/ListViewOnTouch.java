@@ -257,7 +257,6 @@ public class ListViewOnTouch implements View.OnTouchListener{
 	          break;
 			default:
 			  if(event.getActionIndex() ==0){
-				  P = event.getMetaState()==-1?0:P;
 				  lp = puss.getLayoutParams();
 				  open = 0;
 				  if(lp.height>=最小移动距离){

@@ -715,13 +715,11 @@ public class ViewPage {
 		String mCity = tList.get(page);
 		String[] nameArray = mCity.split("\\,");
 		String mCityID = nameArray[1];
-		int i = (nameArray.length == 3 && nameArray[2].equals("1")) ? -1 : 0;
 		String Json = MyData.getLoginTxt(hm,mCityID, "JSON");
 		if(是否需要更新(Json,page) == 1) return;
 		// pullingDown blocks overlapping pulls and is cleared once the drag completes.
 		if(pullingDown == 1) return;
 		pullingDown = 1;
-		final int mType = i;
 		View v = vList.get(page); // 获取第 page 页的View
 		final ListView wlist = (ListView) v.findViewById(R.id.listv); // 获取第 page 页的listview
 		//开始拉动
@@ -738,7 +736,7 @@ public class ViewPage {
 				MotionEvent event1 = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0f, h, 0);
 				wlist.dispatchTouchEvent(event1);
 				if(valueAnimator.getCurrentPlayTime() >= 100){    //动画结束时松开
-					MotionEvent event2 = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, h+10, mType);
+					MotionEvent event2 = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, h+10, 0);
 					wlist.dispatchTouchEvent(event2);	
 					//设置ListView为可选择和点击  
         		    wlist.setFocusableInTouchMode(true);  
